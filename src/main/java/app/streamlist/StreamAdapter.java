@@ -34,10 +34,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 
 import app.util.AppUtils;
-import b.b.a.b_2;
-import b.b.a.g_2;
-import b.b.a.m.u.e.c_2;
-import b.b.a.q.i.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import app.session.AppSessionHolder;
 import app.prefs.PrefsStore;
 import app.streamlist.db.StreamDatabase;
@@ -52,14 +52,14 @@ public class StreamAdapter extends BaseAdapter {
 
     public HashMap<String, String> selectedItem = new HashMap();
     public ArrayList<StreamRecord> streams = new ArrayList<>();
-    public a_2 transitionOptions;
+    public DrawableCrossFadeFactory transitionOptions;
     public ArrayList<HashMap<String, String>> mappedStreams;
     public String category;
 
     public StreamAdapter(Context context, ArrayList<HashMap<String, String>> items) {
         super();
         this.category = "default";
-        this.transitionOptions = new a_2(300, true);
+        this.transitionOptions = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
         this.context = context;
         this.items = items;
     }
@@ -126,25 +126,24 @@ public class StreamAdapter extends BaseAdapter {
         container_extension.setText(this.selectedItem.get("name").toUpperCase());
 
         if(this.selectedItem.get("stream_icon").equals("")) {
-            g_2<Drawable> request = (g_2<Drawable>) b_2.d(this.context).m(R.drawable.logo).g();
-            request.z(c_2.b(this.transitionOptions));
-            request.x(img);
+            RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(this.context).load(R.drawable.logo).centerCrop();
+            request.transition(DrawableTransitionOptions.with(this.transitionOptions));
+            request.into(img);
         }
         else {
             String iconUrl = this.selectedItem.get("stream_icon").replaceAll(" ", "%20").replaceAll("\\\\", "").replaceAll("http://:", Encrypt.decrypt(((PrefsStore) AppSessionHolder.getPrefs()).readString("ORT_PROFILE_SERVER", "")));
             if(iconUrl.length() < 10) {
-                g_2<Drawable> request = (g_2<Drawable>) b_2.d(this.context).m(R.drawable.logo).g();
-                request.z(c_2.b(this.transitionOptions));
-                request.x(img);
+                RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(this.context).load(R.drawable.logo).centerCrop();
+                request.transition(DrawableTransitionOptions.with(this.transitionOptions));
+                request.into(img);
             }
             else {
                 try {
-                    g_2<Drawable> iconRequest = (g_2<Drawable>) b_2.d(this.context).k();
-                    iconRequest.G = iconUrl;
-                    iconRequest.J = true;
-                    iconRequest = (g_2<Drawable>) iconRequest.g();
-                    iconRequest.z(c_2.b(this.transitionOptions));
-                    ((g_2<Drawable>) iconRequest.f(R.drawable.logo)).x(img);
+                    RequestBuilder<Drawable> iconRequest = (RequestBuilder<Drawable>) Glide.with(this.context).asDrawable();
+                    iconRequest = iconRequest.load(iconUrl);
+                    iconRequest = (RequestBuilder<Drawable>) iconRequest.centerCrop();
+                    iconRequest.transition(DrawableTransitionOptions.with(this.transitionOptions));
+                    ((RequestBuilder<Drawable>) iconRequest.error(R.drawable.logo)).into(img);
                 }
                 catch(Exception ignored) {
 
