@@ -23,13 +23,11 @@ public class StreamDatabase {
     }
 
     public String[] getCategoryNames(String streamType) {
-        Cursor cursor = this.db.rawQuery("SELECT DISTINCT category_name FROM streams WHERE stream_type=?", new String[]{streamType});
-        String[] names = new String[cursor.getCount()];
-        while(cursor.moveToNext()) {
-            names[cursor.getPosition()] = cursor.getString(0);
+        ArrayList<String> names = new ArrayList<>();
+        for(HashMap<String, String> row : rows(this.db.rawQuery("SELECT DISTINCT category_name FROM streams WHERE stream_type=?", new String[]{streamType}))) {
+            names.add(row.get("category_name"));
         }
-        cursor.close();
-        return names;
+        return names.toArray(new String[0]);
     }
 
     public ArrayList<StreamRecord> getFavorites(String category, String profileId) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.nathnetwork.boxtvpro.util.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +55,7 @@ public class PlayStreamEPGActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_stream_epg);
         AppSessionHolder.prefs = new PrefsStore(this);
-        this.prefs = getSharedPreferences(Config.BUNDLE_ID, MODE_PRIVATE);
+        this.prefs = AppSessionHolder.getPrefs().prefs;
         this.channelList = findViewById(R.id.channel_list);
         this.epgChannelNameText = findViewById(R.id.txt_epg_channel_name);
         this.programNameText = findViewById(R.id.txt_program_name);
