@@ -49,6 +49,7 @@ public class PlayStreamEPGActivity extends Activity {
     public ListView channelList;
     public ExoPlayer exoPlayer;
     public MediaPlayer vlcPlayer;
+    public LibVLC libVlc;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,18 @@ public class PlayStreamEPGActivity extends Activity {
         task.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(this.exoPlayer != null) {
+            this.exoPlayer.release();
+        }
+        if(this.vlcPlayer != null) {
+            this.vlcPlayer.release();
+            this.libVlc.release();
+        }
+    }
+
     public void toggleSideList() {
         this.channelList.setVisibility(this.channelList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
@@ -99,10 +112,11 @@ public class PlayStreamEPGActivity extends Activity {
         if(this.vlcPlayer != null) {
             this.vlcPlayer.stop();
             this.vlcPlayer.release();
+            this.libVlc.release();
         }
-        LibVLC libVlc = new LibVLC(this);
-        this.vlcPlayer = new MediaPlayer(libVlc);
-        this.vlcPlayer.setMedia(new Media(libVlc, Uri.parse(url)));
+        this.libVlc = new LibVLC(this);
+        this.vlcPlayer = new MediaPlayer(this.libVlc);
+        this.vlcPlayer.setMedia(new Media(this.libVlc, Uri.parse(url)));
         this.vlcPlayer.play();
         showSeekHolders();
     }

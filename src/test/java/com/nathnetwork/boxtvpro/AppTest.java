@@ -208,5 +208,7 @@ public class AppTest {
         this.prefs.edit().putString("ORT_WHICH_PANEL", "xtreamcodes").putInt("ORT_PROCESS_STATUS", 1).commit();
         tapChannel(1);
         assertEquals("Two", this.player.programNameText.getText().toString());
+        this.player.onDestroy();
+        assertFalse(this.player.vlcPlayer.isPlaying());
     }
 }
