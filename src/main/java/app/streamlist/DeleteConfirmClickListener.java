@@ -3,7 +3,6 @@ package app.streamlist;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.prefs.PrefsStore;
 import app.session.AppSessionHolder;
 import app.streamlist.db.StreamDatabase;
 import app.util.AppUtils;
@@ -15,7 +14,7 @@ public final class DeleteConfirmClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         StringBuilder builder = new StringBuilder();
-        AppUtils.appendPref((PrefsStore) AppSessionHolder.getPrefs(), "ORT_PROFILE_ID", "", builder, "-");
+        AppUtils.appendPref(AppSessionHolder.getPrefs(), "ORT_PROFILE_ID", "", builder, "-");
         this.db.deleteContinueWatching(builder.append(this.streamId).toString());
         this.dialog.dismiss();
     }

@@ -71,10 +71,10 @@ public class StreamAdapter extends BaseAdapter {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4f000000")));
         dialog.setView(view);
         ((TextView) view.findViewById(R.id.txt_title_xd)).setText(R.string.do_you_want_to_delete_from_continue_watching);
-        Button yesButton = (Button) view.findViewById(R.id.button_yes);
+        Button yesButton = view.findViewById(R.id.button_yes);
         yesButton.setText(adapter.context.getString(R.string.xc_yes));
         yesButton.setOnClickListener(new DeleteConfirmClickListener(adapter, dialog, db, id));
-        Button noButton = (Button) view.findViewById(R.id.button_no);
+        Button noButton = view.findViewById(R.id.button_no);
         noButton.setText(adapter.context.getString(R.string.xc_no));
         noButton.setOnClickListener(new DismissDialogClickListener(adapter, dialog));
         dialog.show();
@@ -126,24 +126,24 @@ public class StreamAdapter extends BaseAdapter {
         container_extension.setText(this.selectedItem.get("name").toUpperCase());
 
         if(this.selectedItem.get("stream_icon").equals("")) {
-            RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(this.context).load(R.drawable.logo).centerCrop();
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(R.drawable.logo).centerCrop();
             request.transition(DrawableTransitionOptions.with(this.transitionOptions));
             request.into(img);
         }
         else {
             String iconUrl = this.selectedItem.get("stream_icon").replaceAll(" ", "%20").replaceAll("\\\\", "").replaceAll("http://:", Encrypt.decrypt(((PrefsStore) AppSessionHolder.getPrefs()).readString("ORT_PROFILE_SERVER", "")));
             if(iconUrl.length() < 10) {
-                RequestBuilder<Drawable> request = (RequestBuilder<Drawable>) Glide.with(this.context).load(R.drawable.logo).centerCrop();
+                RequestBuilder<Drawable> request = Glide.with(this.context).load(R.drawable.logo).centerCrop();
                 request.transition(DrawableTransitionOptions.with(this.transitionOptions));
                 request.into(img);
             }
             else {
                 try {
-                    RequestBuilder<Drawable> iconRequest = (RequestBuilder<Drawable>) Glide.with(this.context).asDrawable();
+                    RequestBuilder<Drawable> iconRequest = Glide.with(this.context).asDrawable();
                     iconRequest = iconRequest.load(iconUrl);
-                    iconRequest = (RequestBuilder<Drawable>) iconRequest.centerCrop();
+                    iconRequest = iconRequest.centerCrop();
                     iconRequest.transition(DrawableTransitionOptions.with(this.transitionOptions));
-                    ((RequestBuilder<Drawable>) iconRequest.error(R.drawable.logo)).into(img);
+                    iconRequest.error(R.drawable.logo).into(img);
                 }
                 catch(Exception ignored) {
 

@@ -68,7 +68,7 @@ public class PlayStreamEPGActivity extends Activity {
         this.channelPosition = getIntent().getIntExtra("position", 0);
         this.streamUrl = getIntent().getStringExtra("streamurl");
 
-        if(((PrefsStore) AppSessionHolder.getPrefs()).readString("ORT_WHICH_PLAYER", "EXO").equals("VLC")) {
+        if(AppSessionHolder.getPrefs().readString("ORT_WHICH_PLAYER", "EXO").equals("VLC")) {
             playVlcUrl(this.streamUrl);
         }
         else {
