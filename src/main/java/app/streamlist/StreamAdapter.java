@@ -52,14 +52,14 @@ public class StreamAdapter extends BaseAdapter {
 
     public HashMap<String, String> selectedItem = new HashMap();
     public ArrayList<StreamRecord> streams = new ArrayList<>();
-    public DrawableCrossFadeFactory transitionOptions;
+    public DrawableCrossFadeFactory crossFadeFactory;
     public ArrayList<HashMap<String, String>> mappedStreams;
     public String category;
 
     public StreamAdapter(Context context, ArrayList<HashMap<String, String>> items) {
         super();
         this.category = "default";
-        this.transitionOptions = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
+        this.crossFadeFactory = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
         this.context = context;
         this.items = items;
     }
@@ -102,11 +102,11 @@ public class StreamAdapter extends BaseAdapter {
         view = this.inflater.inflate(R.layout.activity_vod_item, parent, false);
         this.selectedItem = this.items.get(position);
 
-        TextView container_extension = view.findViewById(R.id.txt_channel_name_list);
+        TextView channelNameText = view.findViewById(R.id.txt_channel_name_list);
         ImageView img = view.findViewById(R.id.img_ch);
 
-        container_extension.setText(this.selectedItem.get("name"));
-        ImageView imgSource = view.findViewById(R.id.img_fav);
+        channelNameText.setText(this.selectedItem.get("name"));
+        ImageView favImage = view.findViewById(R.id.img_fav);
 
         CardView layout = view.findViewById(R.id.cardview);
 
@@ -119,22 +119,22 @@ public class StreamAdapter extends BaseAdapter {
         imageParams.height = itemHeight;
         img.setLayoutParams(imageParams);
 
-        FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) container_extension.getLayoutParams();
+        FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) channelNameText.getLayoutParams();
         textParams.width = itemWidth;
-        container_extension.setLayoutParams(textParams);
+        channelNameText.setLayoutParams(textParams);
 
-        container_extension.setText(this.selectedItem.get("name").toUpperCase());
+        channelNameText.setText(this.selectedItem.get("name").toUpperCase());
 
         if(this.selectedItem.get("stream_icon").equals("")) {
             RequestBuilder<Drawable> request = Glide.with(this.context).load(R.drawable.logo).centerCrop();
-            request.transition(DrawableTransitionOptions.with(this.transitionOptions));
+            request.transition(DrawableTransitionOptions.with(this.crossFadeFactory));
             request.into(img);
         }
         else {
             String iconUrl = this.selectedItem.get("stream_icon").replaceAll(" ", "%20").replaceAll("\\\\", "").replaceAll("http://:", Encrypt.decrypt(((PrefsStore) AppSessionHolder.getPrefs()).readString("ORT_PROFILE_SERVER", "")));
             if(iconUrl.length() < 10) {
                 RequestBuilder<Drawable> request = Glide.with(this.context).load(R.drawable.logo).centerCrop();
-                request.transition(DrawableTransitionOptions.with(this.transitionOptions));
+                request.transition(DrawableTransitionOptions.with(this.crossFadeFactory));
                 request.into(img);
             }
             else {
@@ -142,7 +142,7 @@ public class StreamAdapter extends BaseAdapter {
                     RequestBuilder<Drawable> iconRequest = Glide.with(this.context).asDrawable();
                     iconRequest = iconRequest.load(iconUrl);
                     iconRequest = iconRequest.centerCrop();
-                    iconRequest.transition(DrawableTransitionOptions.with(this.transitionOptions));
+                    iconRequest.transition(DrawableTransitionOptions.with(this.crossFadeFactory));
                     iconRequest.error(R.drawable.logo).into(img);
                 }
                 catch(Exception ignored) {
@@ -153,10 +153,10 @@ public class StreamAdapter extends BaseAdapter {
 
         String fav = Config.favoritesJson.toString();
         if(!AppUtils.appendAndContains(AppUtils.builderOf("\"stream_id\":\""), this.selectedItem.get("stream_id"), "\"", fav)) {
-            imgSource.setVisibility(View.GONE);
+            favImage.setVisibility(View.GONE);
         }
         else {
-            imgSource.setVisibility(View.VISIBLE);
+            favImage.setVisibility(View.VISIBLE);
         }
 
         ChannelListActivity.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
