@@ -98,7 +98,7 @@ public class StreamAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         this.database = new StreamDatabase(this.context);
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = this.inflater.inflate(R.layout.activity_vod_item, parent, false);
         this.selectedItem = this.items.get(position);
 
@@ -249,7 +249,7 @@ public class StreamAdapter extends BaseAdapter {
     }
 
     public class LoadStreamsTask extends AsyncTask<Void, Void, Void> {
-        @Override  // android.os.AsyncTask
+        @Override
         public Void doInBackground(Void[] params) {
             new StreamSyncHelper(context);
             mappedStreams = new ArrayList<>();
@@ -284,18 +284,18 @@ public class StreamAdapter extends BaseAdapter {
             return null;
         }
 
-        @Override  // android.os.AsyncTask
+        @Override
         public void onCancelled() {
             super.onCancelled();
         }
 
-        @Override  // android.os.AsyncTask
+        @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             ChannelListActivity.gridView.invalidateViews();
         }
 
-        @Override  // android.os.AsyncTask
+        @Override
         public void onPreExecute() {
             super.onPreExecute();
         }
